@@ -1,0 +1,8 @@
+package com.alberex.lepai;
+
+public final class Manifest {
+    public static final class permission {
+
+        public static final String FLASHLIGHT = "android.permission.FLASHLIGHT";
+    }
+}
