@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.ref.WeakReference;
 
 /**
- * Splash screen: after 3 seconds it opens HomeActivity and finishes. Meanwhile it checks for a
+ * Splash screen: after 3 seconds it opens ChoiceActivity, the home screen, and finishes. Meanwhile it checks for a
  * newer version and loads the FFmpeg binary.
  */
 public class LauncherActivity extends Activity {
@@ -160,7 +160,7 @@ public class LauncherActivity extends Activity {
 
             // Only LAUNCHER messages are acted on.
             if (activity != null && msg.what == LAUNCHER) {
-                activity.startActivity(new Intent(activity, HomeActivity.class));
+                activity.startActivity(new Intent(activity, ChoiceActivity.class));
                 activity.finish();
             }
         }

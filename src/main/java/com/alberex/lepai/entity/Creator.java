@@ -1,0 +1,7 @@
+package com.alberex.lepai.entity;
+
+import java.io.Serializable;
+
+public class Creator implements Serializable {
+    public String name;
+}
