@@ -4,6 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alberex.lepai.entity.Film;
+import com.alberex.lepai.entity.Films;
+import com.alberex.lepai.handler.FilmHandler;
+import com.alberex.lepai.handler.FilmsHandler;
+import com.alberex.lepai.handler.LoginHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.LepaiServer;
@@ -33,5 +43,52 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in with a WeChat code through the app's client and returns the token. */
+    protected static String login(String code) throws Exception {
+        final String[] token = new String[1];
+        RequestParams params = new RequestParams();
+        params.put("code", code);
+        ApiClient.getInstance().invokeLogin(params, new LoginHandler() {
+            @Override
+            public void onSuccess(String result) {
+                token[0] = result;
+            }
+        });
+        await(() -> token[0] != null);
+        return token[0];
+    }
+
+    /** Posts a small film for the clip through the app's client. */
+    protected static Film postFilm(String token, int clipId) throws Exception {
+        final Film[] film = new Film[1];
+        File file = File.createTempFile("film", ".mp4");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        RequestParams params = new RequestParams();
+        params.put("film", file);
+        ApiClient.getInstance().invokeFilmPost(params, token, clipId, new FilmHandler() {
+            @Override
+            public void onSuccess(Film result) {
+                film[0] = result;
+            }
+        });
+        await(() -> film[0] != null);
+        return film[0];
+    }
+
+    /** The server's films of this user, through the app's client. */
+    protected static List<Film> myFilms(String token) throws Exception {
+        final List<List<Film>> films = new java.util.ArrayList<>();
+        RequestParams params = new RequestParams();
+        params.put("token", token);
+        ApiClient.getInstance().fetchFilms(params, new FilmsHandler() {
+            @Override
+            public void onSuccess(Films result) {
+                films.add(result.films);
+            }
+        });
+        await(() -> !films.isEmpty());
+        return films.get(0);
     }
 }
