@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,29 @@ public class LauncherActivityTest extends AppTest {
         Album last = (Album) albums.getItemAtPosition(albums.getCount() - 1);
         assertEquals(-1, last.id);
         assertEquals("经典电影", ((Album) albums.getItemAtPosition(0)).name);
+    }
+
+    private NotificationManager launchWithFeedVersion(int versionCode) throws Exception {
+        File feed = File.createTempFile("update", ".properties");
+        Files.write(feed.toPath(), ("version_code=" + versionCode + "\nurl=http://127.0.0.1/lepai.apk\nchangelog=修复若干问题\n").getBytes("UTF-8"));
+        System.setProperty("lepai.update.file", feed.getPath());
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        return (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void aNewerVersionOnTheFeedPostsANotice() throws Exception {
+        final NotificationManager notices = launchWithFeedVersion(2);
+        await(() -> shadowOf(notices).size() == 1);
+        assertEquals("修复若干问题", shadowOf(notices).getAllNotifications().get(0).extras.getString("android.text"));
+    }
+
+    @Test
+    public void theSameVersionOnTheFeedPostsNone() throws Exception {
+        NotificationManager notices = launchWithFeedVersion(1);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, shadowOf(notices).size());
     }
 }
