@@ -94,17 +94,17 @@ public class ChoiceActivityTest extends AppTest {
         openHome();
         Clip clip = tapPlay(1);
         assertTrue(clip.isLoading);
-        DownloadManager manager = (DownloadManager) home.getSystemService(DownloadManager.class);
+        DownloadManager manager = home.getSystemService(DownloadManager.class);
         ShadowDownloadManager shadow = shadowOf(manager);
         assertEquals(1, shadow.getRequestCount());
         Cursor cursor = manager.query(new DownloadManager.Query());
         cursor.moveToFirst();
         long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-        DownloadManager.Request request = shadow.getRequest(id);
-        assertEquals(ApiClient.getInstance().fetchBlobs(clip.filename), ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadow.getRequest(id));
+        assertEquals(ApiClient.getInstance().fetchBlobs(clip.filename), request.getUri().toString());
 
         cached(clip);
-        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         await(() -> clip.isPlaying);
         assertFalse(clip.isLoading);
