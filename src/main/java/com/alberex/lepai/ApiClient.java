@@ -7,7 +7,7 @@ import com.loopj.android.http.RequestParams;
 public class ApiClient {
 
     private static final String API_DOMAIN_ANONYMOUS = System.getProperty("lepai.api.domain", "api.service.example");
-    private static final String URL_API_UPDATE = System.getProperty("lepai.update.url", "http://appinn.partner.example/app/android/GA/latest");
+    private static final String URL_API_UPDATE = System.getProperty("lepai.update.url", "https://appinn.partner.example/app/android/GA/latest");
     private static final String URL_API_LOGIN = "/login";
     private static final String URL_API_PROFILE = "/profile";
     private static final String URL_API_ALBUMS = "/albums";
@@ -39,7 +39,7 @@ public class ApiClient {
     }
 
     private String jointAnonymousUrl(String apiName) {
-        return "http://" + API_DOMAIN_ANONYMOUS + "/v1" + apiName;
+        return "https://" + API_DOMAIN_ANONYMOUS + "/v1" + apiName;
     }
 
     public String fetchBlobs(String id) {

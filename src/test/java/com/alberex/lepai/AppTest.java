@@ -18,19 +18,21 @@ import java.util.concurrent.Callable;
 
 import stubs.server.LepaiServer;
 
-/** Starts the stand-in server once and points the app's two hosts at it. */
+/** Starts the stand-in server once, trusts its key and points the app's two hosts at it. */
 public abstract class AppTest {
 
     protected static LepaiServer server;
 
     static {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/lepai.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "lepai-stand-in");
         try {
             server = LepaiServer.start(0);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
         System.setProperty("lepai.api.domain", "127.0.0.1:" + server.port());
-        System.setProperty("lepai.update.url", "http://127.0.0.1:" + server.port() + "/app/android/GA/latest");
+        System.setProperty("lepai.update.url", "https://127.0.0.1:" + server.port() + "/app/android/GA/latest");
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds. */
