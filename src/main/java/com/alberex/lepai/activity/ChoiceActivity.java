@@ -82,6 +82,8 @@ public class ChoiceActivity extends BaseActivity {
                 }
 
                 ChoiceActivity.this.clip = clip;
+                // 之前片段的下载不再等待（-1 表示没有下载）
+                downloadId = -1;
 
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
@@ -127,6 +129,8 @@ public class ChoiceActivity extends BaseActivity {
                         downloadId = downloadManager.enqueue(request);
                         Log.d("isFolderExist", "folder is exist");
                     } else {
+                        ChoiceActivity.this.clip.isLoading = false;
+                        clipAdapter.setGroup(clips);
                         Toast.makeText(ChoiceActivity.this, "音频下载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -167,6 +171,10 @@ public class ChoiceActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // 文件无法读取：重置播放器，片段恢复未播放
+                mediaPlayer.reset();
+                clip.isPlaying = false;
+                clipAdapter.setGroup(clips);
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -284,7 +292,10 @@ public class ChoiceActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mediaPlayer = new MediaPlayer();
+        // onStop 中重置的播放器继续使用，onDestroy 时释放
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
     }
 
     @Override
@@ -348,6 +359,13 @@ public class ChoiceActivity extends BaseActivity {
             if (downloadId == completeDownloadId) {
 
                 Uri uri = downloadManager.getUriForDownloadedFile(completeDownloadId);
+                // 下载失败时没有文件
+                if (uri == null) {
+                    clip.isLoading = false;
+                    clipAdapter.setGroup(clips);
+                    Toast.makeText(ChoiceActivity.this, "音频下载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("uri path : ", uri.getPath() + "");
 
                 clip.isLoading = false;

@@ -81,6 +81,8 @@ public class ClipsActivity extends BaseActivity {
                 // player is reset so a new data source can be set. Every row's loading and playing
                 // flags are cleared before the new clip is handled.
                 clip = mClip;
+                // The earlier clip's download, if any, is no longer awaited (-1 is no download).
+                downloadId = -1;
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
@@ -117,6 +119,8 @@ public class ClipsActivity extends BaseActivity {
                         downloadId = downloadManager.enqueue(request);
                         Log.d("isFolderExist", "folder is exist");
                     } else {
+                        mClip.isLoading = false;
+                        clipAdapter.setGroup(mClips);
                         Toast.makeText(ClipsActivity.this, "音频下载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -143,6 +147,10 @@ public class ClipsActivity extends BaseActivity {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unreadable file leaves the row idle and the player ready for a new source.
+                mediaPlayer.reset();
+                clip.isPlaying = false;
+                clipAdapter.setGroup(mClips);
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -308,7 +316,10 @@ public class ClipsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mediaPlayer = new MediaPlayer();
+        // The player reset in onStop is used again; onDestroy releases it.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
     }
 
     @Override
@@ -364,9 +375,16 @@ public class ClipsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            // Completions of other downloads, and a missing EXTRA_DOWNLOAD_ID (-1), are ignored.
+            // Completions of other downloads, and of a clip no longer current, are ignored.
             if (downloadId == completeDownloadId) {
                 Uri uri = downloadManager.getUriForDownloadedFile(completeDownloadId);
+                // a failed download has no file
+                if (uri == null) {
+                    clip.isLoading = false;
+                    clipAdapter.setGroup(mClips);
+                    Toast.makeText(ClipsActivity.this, "音频下载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("uri path : ", "" + uri.getPath());
                 clip.isLoading = false;
                 clipAdapter.setGroup(mClips);

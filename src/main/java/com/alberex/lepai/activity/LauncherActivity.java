@@ -63,6 +63,13 @@ public class LauncherActivity extends Activity {
         loadFFmpegBinary();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early drops the pending launch, and with it the task holding this activity.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private BuildHandler buildHandler() {
         return new BuildHandler() {
             @Override

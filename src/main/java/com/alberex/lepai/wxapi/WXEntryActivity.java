@@ -81,8 +81,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				RequestParams params = new RequestParams();
 				params.put("code", code);
 				params.put("moniker", "wx_pai");
-				// The activity stays open while the code is exchanged; it closes only after the
-				// profile request succeeds.
+				// The activity stays open while the code is exchanged; it closes once the profile
+				// is saved or either request fails.
 				client.invokeLogin(params, loginHandler());	
 				
 			} else if (baseResp instanceof SendMessageToWX.Resp) {
@@ -117,6 +117,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				// Concatenating with "" makes a null message show as "null" instead of passing
 				// null to makeText.
 				Toast.makeText(WXEntryActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();		
+				finish();
 			}
 		};
 	}
@@ -153,6 +154,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			@Override
 			public void onFailure(BaseException e) {
 				Toast.makeText(WXEntryActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
+				finish();
 			}
 		};
 	}

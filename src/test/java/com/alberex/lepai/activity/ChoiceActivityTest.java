@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,14 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import stubs.server.LepaiServer;
 
@@ -37,24 +31,12 @@ public class ChoiceActivityTest extends AppTest {
     private ChoiceActivity home;
     private ListView clips;
 
-    private ChoiceActivity openHome() throws Exception {
-        home = Robolectric.setupActivity(ChoiceActivity.class);
+    private ActivityController<ChoiceActivity> openHome() throws Exception {
+        ActivityController<ChoiceActivity> screen = Robolectric.buildActivity(ChoiceActivity.class).setup();
+        home = screen.get();
         clips = (ListView) home.findViewById(R.id.hot_clip);
         await(() -> clips.getCount() > 0);
-        return home;
-    }
-
-    private Clip tapPlay(int position) {
-        clips.getAdapter().getView(position, null, clips).findViewById(R.id.clip_play).performClick();
-        return (Clip) clips.getItemAtPosition(position);
-    }
-
-    private File cached(Clip clip) throws Exception {
-        File file = new File(home.getExternalCacheDir(), "audio/" + clip.filename);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[] {1});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return file;
+        return screen;
     }
 
     @Test
@@ -84,37 +66,36 @@ public class ChoiceActivityTest extends AppTest {
     @Test
     public void aCachedClipPlaysAndASecondTapStops() throws Exception {
         openHome();
-        cached((Clip) clips.getItemAtPosition(0));
-        assertTrue(tapPlay(0).isPlaying);
-        assertFalse(tapPlay(0).isPlaying);
+        AudioPreview.cached(home, (Clip) clips.getItemAtPosition(0));
+        assertTrue(AudioPreview.tapPlay(clips, 0).isPlaying);
+        assertFalse(AudioPreview.tapPlay(clips, 0).isPlaying);
     }
 
     @Test
     public void anUncachedClipIsDownloadedThenPlays() throws Exception {
         openHome();
-        Clip clip = tapPlay(1);
+        Clip clip = AudioPreview.tapPlay(clips, 1);
         assertTrue(clip.isLoading);
-        DownloadManager manager = home.getSystemService(DownloadManager.class);
-        ShadowDownloadManager shadow = shadowOf(manager);
-        assertEquals(1, shadow.getRequestCount());
-        Cursor cursor = manager.query(new DownloadManager.Query());
-        cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadow.getRequest(id));
+        assertEquals(1, shadowOf(home.getSystemService(DownloadManager.class)).getRequestCount());
+        AudioPreview.cached(home, clip);
+        ShadowDownloadManager.ShadowRequest request = AudioPreview.complete(home, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(ApiClient.getInstance().fetchBlobs(clip.filename), request.getUri().toString());
-
-        cached(clip);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         await(() -> clip.isPlaying);
         assertFalse(clip.isLoading);
+    }
+
+    @Test
+    public void lateAndFailedDownloadsPlayNothingAndARestartKeepsThePlayer() throws Exception {
+        ActivityController<ChoiceActivity> screen = openHome();
+        AudioPreview.lateAndFailedDownloads(home, clips);
+        AudioPreview.restartKeepsThePlayer(screen);
     }
 
     @Test
     public void aFilenameLeavingTheAudioCacheIsRefused() throws Exception {
         openHome();
         ((Clip) clips.getItemAtPosition(2)).filename = "../../escape.wav";
-        assertFalse(tapPlay(2).isLoading);
+        assertFalse(AudioPreview.tapPlay(clips, 2).isLoading);
         assertEquals("音频下载失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,20 +17,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipsActivityTest extends AppTest {
 
-    @Test
-    public void pagesTwentyClipsAtATimeUntilTheEnd() throws Exception {
+    private ListView list;
+
+    private ActivityController<ClipsActivity> openAlbum() throws Exception {
         Album album = new Album();
         album.id = 1;
         album.name = "经典电影";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipsActivity.class).putExtra("album", album);
-        ClipsActivity activity = Robolectric.buildActivity(ClipsActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.clip_list);
+        ActivityController<ClipsActivity> screen = Robolectric.buildActivity(ClipsActivity.class, intent).setup();
+        list = (ListView) screen.get().findViewById(R.id.clip_list);
         await(() -> list.getAdapter() != null && list.getCount() == 21);
+        return screen;
+    }
+
+    @Test
+    public void pagesTwentyClipsAtATimeUntilTheEnd() throws Exception {
+        openAlbum();
 
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         scroll.onScroll(list, 10, 11, 21);
@@ -41,5 +49,12 @@ public class ClipsActivityTest extends AppTest {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("全部加载完毕!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void lateAndFailedDownloadsPlayNothingAndARestartKeepsThePlayer() throws Exception {
+        ActivityController<ClipsActivity> screen = openAlbum();
+        AudioPreview.lateAndFailedDownloads(screen.get(), list);
+        AudioPreview.restartKeepsThePlayer(screen);
     }
 }

@@ -21,15 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest extends AppTest {
 
-    private WXEntryActivity answer(String kind, int errCode) {
+    private WXEntryActivity answer(String kind, int errCode, String code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_kind", kind).putExtra("_wxapi_errcode", errCode).putExtra("_wxapi_code", "wx-entry");
+                .putExtra("_wxapi_kind", kind).putExtra("_wxapi_errcode", errCode).putExtra("_wxapi_code", code);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
     @Test
     public void anAuthAnswerLogsInAndSavesTheProfile() throws Exception {
-        WXEntryActivity entry = answer("auth", 0);
+        WXEntryActivity entry = answer("auth", 0, "wx-entry");
         await(entry::isFinishing);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(entry);
         assertEquals(login("wx-entry"), Preferences.getToken(prefs));
@@ -40,15 +40,22 @@ public class WXEntryActivityTest extends AppTest {
     }
 
     @Test
+    public void aRejectedCodeToastsAndCloses() throws Exception {
+        WXEntryActivity entry = answer("auth", 0, "");
+        await(entry::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("missing code"));
+    }
+
+    @Test
     public void aDeniedAuthToastsAndCloses() {
-        WXEntryActivity entry = answer("auth", -4);
+        WXEntryActivity entry = answer("auth", -4, "wx-entry");
         assertEquals(entry.getString(R.string.errcode_deny), ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
     }
 
     @Test
     public void aSharedMessageToastsSuccess() {
-        WXEntryActivity entry = answer("message", 0);
+        WXEntryActivity entry = answer("message", 0, null);
         assertEquals(entry.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
     }
