@@ -22,7 +22,7 @@ public class BuildHandler extends JsonResponseHandler {
         super(encoding);
     }
 
-    public void onSuccess(Build duild) {}
+    public void onSuccess(Build build) {}
 
     public void onFailure(BaseException exception) {}
 
