@@ -156,7 +156,7 @@ public class ClipsActivity extends BaseActivity {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    Log.d("onPrepared", mp.getDuration() / 1000 + ("秒"));
+                    Log.d("onPrepared", mp.getDuration() / 1000 + "秒");
                 }
             });
 
@@ -273,10 +273,10 @@ public class ClipsActivity extends BaseActivity {
         // The offset is the number of clips already loaded, so each page continues where the last
         // ended. After 20 clips the next request sends offset=20.
         params.put("offset", mClips.size());
-        client.fetchClipsByAlbumsId(params, album.id, choiceHandler());
+        client.fetchClipsByAlbumsId(params, album.id, clipsHandler());
     }
 
-    private ClipsHandler choiceHandler() {
+    private ClipsHandler clipsHandler() {
         return new ClipsHandler() {
             @Override
             public void onSuccess(final Clips clips) {
