@@ -111,8 +111,7 @@ public class LauncherActivity extends Activity {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            int versionCode = packageInfo.versionCode;
-            return versionCode;
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // The lookup is for this app's own package, so a failure is rethrown unchecked.
             throw new RuntimeException(e);
