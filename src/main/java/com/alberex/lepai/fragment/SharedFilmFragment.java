@@ -1,5 +1,6 @@
 package com.alberex.lepai.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -123,11 +124,11 @@ public class SharedFilmFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. When the detail screen reports "shared", that result is passed
-        // on to the host activity and the host is closed. Any other OK result reloads the grid.
-        if(resultCode == -1&&requestCode == 257) {
+        // When the detail screen reports "shared", that result is passed on to the host activity
+        // and the host is closed. Any other OK result reloads the grid.
+        if(resultCode == Activity.RESULT_OK&&requestCode == 257) {
             if (data.getBooleanExtra("shared", false)) {
-                getActivity().setResult(-1);
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }else {
                 // Cleared for the same reason as in onActivityCreated, because onSuccess appends.
